@@ -178,14 +178,14 @@ public class JsTranslationFile extends JsTranslationElement {
     String language = MessageBuilder.parseLanguageForDelta(this.filename);
     // Each statement is turned into XLIFF and merged into the running result, so statements
     // sharing a root name combine into one tree. The XLIFF is then turned back into a translation
-    // file, and the boolean tells it whether the language is EN-US.
+    // file whose values stay unescaped, as a single statement's do.
     if (jsObjects.size() > 1)
     {
         Xliff xliff = ((JsTranslationFile)jsObjects.get(0)).toXliff(language);
         for(i = 1; i < jsObjects.size(); i++)
             xliff = (Xliff) ((JsTranslationFile)jsObjects.get(i))
                 .toXliff(language).merge(xliff);
-        jsFile = xliff.toJsTranslationFile(language.equals("EN-US"));
+        jsFile = xliff.toJsTranslationFile(true);
     }
     else
         jsFile = (JsTranslationFile)jsObjects.get(0);

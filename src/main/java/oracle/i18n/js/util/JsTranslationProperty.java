@@ -66,7 +66,7 @@ public class JsTranslationProperty extends JsTranslationElement {
     // convert these comment strings to XLiff element notes.
     Vector elements = new Vector(comments.size());
     for (int i = 0; i < comments.size(); i++)
-      elements.add(i,new XliffNote(XliffElement.encodeEntities((String)comments.get(i))));
+      elements.add(i,new XliffNote((String)comments.get(i)));
     return elements;
   }
 
@@ -103,8 +103,8 @@ public class JsTranslationProperty extends JsTranslationElement {
         throw new JsTranslationParserException("unmatched translation for " +
                                    targetLanguage + " and " + "EN-US");
 
-      // Only the EN-US source is entity-encoded; the translated target is stored as it is.
-      transUnit.setSource(XliffElement.encodeEntities(matching.getValue()));
+      // Source and target are stored as they read; entities are encoded when XLIFF is written.
+      transUnit.setSource(matching.getValue());
       transUnit.setTarget(value);
     }
     else {

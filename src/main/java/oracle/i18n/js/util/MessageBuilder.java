@@ -59,12 +59,11 @@ public class MessageBuilder
 
   public boolean parseArguments(String[] args)
   {
-    // "-silent" is recognised only as the last argument and only when there are at least eight
-    // arguments. It is then dropped from the count, so the checks below see only the remaining
-    // arguments.
+    // "-silent" is recognised only as the last argument after at least six others. It is then
+    // dropped from the count, so the checks below see only the remaining arguments.
     int length = args.length;
     // check if silent
-    if (length > ARGS_LENGTH_MAX - 1 && args[length - 1].equals(COMMAND_SILENT))
+    if (length > ARGS_LENGTH_MIN && args[length - 1].equals(COMMAND_SILENT))
     {
       silent = true;
       --length;
@@ -150,7 +149,7 @@ public class MessageBuilder
     // rejects the whole command line.
     if (length == ARGS_LENGTH_MAX + outdirIndex)
     {
-      if (COMMAND_JS.equals(from) && args[FILE2_INDEX + outdirIndex].length() > FILE_EXT_XLF.length()
+      if (COMMAND_JS.equals(from) && args[FILE3_INDEX + outdirIndex].length() > FILE_EXT_XLF.length()
           && args[FILE3_INDEX + outdirIndex].substring(args[FILE3_INDEX + outdirIndex].length() - FILE_EXT_XLF.length()).equals(FILE_EXT_XLF))
         deltaXlfFile = args[FILE3_INDEX + outdirIndex];
       else
@@ -320,11 +319,11 @@ public class MessageBuilder
   final static String[][] ORA_AND_ISO_LANG = {
       { "AR-EG", "ar_EG" }, { "AR-AE", "ar_AE" }, { "AR-AE", "ar" }, { "CS-CZ", "cs" }, { "DA-DK", "da" },
       { "DE-DE", "de" }, { "EL-GR", "el" }, { "EN-US", "en" }, { "ES-AR", "es_AR" }, { "ES-US", "es_US" },
-      { "ES-ES", "es" }, { "ES-ES", "es_ES" }, { "FI-FI", "fi" }, { "FR-CA", "fr_CA" }, { "FR-FR", "fr" },
+      { "ES-ES", "es_ES" }, { "ES-ES", "es" }, { "FI-FI", "fi" }, { "FR-CA", "fr_CA" }, { "FR-FR", "fr" },
       { "HE-IL", "he" }, { "HR-HR", "hr" }, { "HU-HU", "hu" }, { "IT-IT", "it" }, { "IW-IL", "iw" }, { "JA-JP", "ja" },
       { "KO-KR", "ko" }, { "NL-NL", "nl" }, { "NO-NO", "no" }, { "PL-PL", "pl" }, { "PT-BR", "pt_BR" },
       { "PT-PT", "pt" }, { "RO-RO", "ro" }, { "RU-RU", "ru" }, { "SK-SK", "sk" }, { "SL-SI", "sl" }, { "SV-SE", "sv" },
-      { "TH-TH", "th" }, { "TR-TR", "tr" }, { "ZH-CN", "zh_CN" }, { "ZG-TW", "zh_TW" } };
+      { "TH-TH", "th" }, { "TR-TR", "tr" }, { "ZH-CN", "zh_CN" }, { "ZH-TW", "zh_TW" } };
 
   final static int INDEX_ORA = 0;
   final static int INDEX_ISO = 1;
@@ -334,7 +333,7 @@ public class MessageBuilder
   static
   {
     // HashMap.put keeps the last value for a repeated key, so ORA2ISO_LANG maps AR-AE to "ar" and
-    // ES-ES to "es_ES", while ISO2ORA_LANG keeps every row.
+    // ES-ES to "es", while ISO2ORA_LANG keeps every row.
     for (int i = 0; i < ORA_AND_ISO_LANG.length; ++i)
     {
       putString(ORA2ISO_LANG, ORA_AND_ISO_LANG[i][INDEX_ORA], ORA_AND_ISO_LANG[i][INDEX_ISO]);

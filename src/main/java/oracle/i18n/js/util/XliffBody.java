@@ -200,6 +200,10 @@ class XliffBody extends XliffElement
 
   JsTranslationElement toJsTranslationElement(boolean js)
   {
-    return null;
+    HashMap elements = new HashMap();
+    for (int k = 0; k < ids.size(); k++)
+      elements.put(ids.get(k), ((XliffElement) body.get(ids.get(k))).toJsTranslationElement(js));
+
+    return new JsTranslationFile(null, elements, ids);
   }
 }
