@@ -1,0 +1,3 @@
+var glossary = {
+  greeting: "salutation"
+};

@@ -1,0 +1,1 @@
+var localeElements = { locale: "fr" };

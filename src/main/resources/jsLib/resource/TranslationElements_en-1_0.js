@@ -1,0 +1,2 @@
+var translationLocale = "en";
+var orai18nMessages = {};

@@ -1,0 +1,2 @@
+var translationLocale = "fr";
+var orai18nMessages = {};
