@@ -28,32 +28,25 @@ class XliffFile extends XliffElement
   XliffElement merge(XliffElement e) throws XliffParserException
   {
     XliffFile ee = (XliffFile) e;
-    XliffBody b = (XliffBody) body.merge(ee.getBody());
-    if (b == null)
-      return null;
-
-    XliffFile tt = ee.copyAttributes();
-    tt.setBody(b);
-    return tt;
+    return ee.withBody((XliffBody) body.merge(ee.getBody()));
   }
 
   XliffElement diff(XliffElement e) throws XliffParserException
   {
-    XliffBody b = (XliffBody) body.diff(((XliffFile) e).getBody());
+    return withBody((XliffBody) body.diff(((XliffFile) e).getBody()));
+  }
+
+  // a file with this one's attributes and the given body, or null where there is no body
+  private XliffFile withBody(XliffBody b)
+  {
     if (b == null)
       return null;
 
-    XliffFile tt = copyAttributes();
-    tt.setBody(b);
-    return tt;
-  }
-
-  private XliffFile copyAttributes()
-  {
     XliffFile tt = new XliffFile();
     tt.setOriginal(original);
     tt.setSourceLanguage(sourceLanguage);
     tt.setTargetLanguage(targetLanguage);
+    tt.setBody(b);
     return tt;
   }
 

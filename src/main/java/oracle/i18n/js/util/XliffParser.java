@@ -33,11 +33,7 @@ class XliffParser
     {
       return new Xliff(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(file)));
     }
-    catch (SAXException e)
-    {
-      throw new XliffParserException(file + ": " + e.getMessage());
-    }
-    catch (IOException e)
+    catch (SAXException | IOException e)
     {
       throw new XliffParserException(file + ": " + e.getMessage());
     }
