@@ -133,6 +133,11 @@ public class JSDispatchServlet extends HttpServlet {
 
       } catch (Exception e) {
         // use defaults.
+      } finally {
+        try {
+          is.close();
+        } catch (IOException e) {
+        }
       }
     }
 
@@ -213,7 +218,7 @@ public class JSDispatchServlet extends HttpServlet {
                                       urlPath.replaceFirst(smlPrefix,
                                                              GDK_PATH_PREFIX));
     }
-    else {
+    else if (GDK_MSG_PATH_VAL != null) {
         is = req.getSession().getServletContext().getResourceAsStream(
                  urlPath.replaceFirst(mesgPrefix, GDK_MSG_PATH_VAL));
     }
@@ -363,7 +368,7 @@ public class JSDispatchServlet extends HttpServlet {
 
             tmpRes = GDK_MSG_PATH_VAL + GDK_MSG_GLOSSARY_VAL + "_" + loc.toString() + GDK_MSG_SUFFIX;
 
-            if (ctxt.getResourceAsStream(tmpRes) != null)  {
+            if (JSLocaleSource.isFound(ctxt.getResourceAsStream(tmpRes)))  {
               out.println("document.writeln(\"<script language='JavaScript' "+
                                   "src='"+tmpRes.replaceFirst(GDK_MSG_PATH_VAL, mesgPrefix)+"'></script>\");");
             }
@@ -371,7 +376,7 @@ public class JSDispatchServlet extends HttpServlet {
             // now for delta file, if any
             tmpRes = GDK_MSG_PATH_VAL + GDK_MSG_GLOSSARY_VAL + "_" + loc.toString() + "-" + GDK_MSG_DELTA_TAG + GDK_MSG_SUFFIX;
 
-            if (ctxt.getResourceAsStream(tmpRes) != null)  {
+            if (JSLocaleSource.isFound(ctxt.getResourceAsStream(tmpRes)))  {
               out.println("document.writeln(\"<script language='JavaScript' "+
                                   "src='"+tmpRes.replaceFirst(GDK_MSG_PATH_VAL, mesgPrefix)+"'></script>\");");
             }
@@ -384,7 +389,7 @@ public class JSDispatchServlet extends HttpServlet {
 
             tmpRes = GDK_MSG_PATH_VAL + res[i] + "_" + loc.toString() + GDK_MSG_SUFFIX;
 
-            if (ctxt.getResourceAsStream(tmpRes) != null)  {
+            if (JSLocaleSource.isFound(ctxt.getResourceAsStream(tmpRes)))  {
               out.println("document.writeln(\"<script language='JavaScript' "+
                                   "src='"+tmpRes.replaceFirst(GDK_MSG_PATH_VAL, mesgPrefix)+"'></script>\");");
             }
@@ -392,7 +397,7 @@ public class JSDispatchServlet extends HttpServlet {
             //for delta file, if any
             tmpRes = GDK_MSG_PATH_VAL + res[i] + "_" + loc.toString() + "-" + GDK_MSG_DELTA_TAG + GDK_MSG_SUFFIX;
 
-            if (ctxt.getResourceAsStream(tmpRes) != null)  {
+            if (JSLocaleSource.isFound(ctxt.getResourceAsStream(tmpRes)))  {
               out.println("document.writeln(\"<script language='JavaScript' "+
                               "src='"+tmpRes.replaceFirst(GDK_MSG_PATH_VAL, mesgPrefix)+"'></script>\");");
             }

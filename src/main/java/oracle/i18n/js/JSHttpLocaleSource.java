@@ -66,11 +66,11 @@ public class JSHttpLocaleSource extends JSLocaleSource {
     String lstr;
 
     while (st.hasMoreTokens()) {
-      lstr = st.nextToken();
+      lstr = st.nextToken().trim();
 
       if ((pos = lstr.indexOf(';')) != -1) {
-        fv = Float.valueOf(lstr.substring(pos+3));
-        lstr = lstr.substring(0,pos);
+        fv = Float.valueOf(lstr.substring(lstr.lastIndexOf('=')+1));
+        lstr = lstr.substring(0,pos).trim();
       }
       else {
         fv = new Float(1.0F);

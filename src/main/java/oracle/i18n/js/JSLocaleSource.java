@@ -1,5 +1,7 @@
 package oracle.i18n.js;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Locale;
 
 import javax.servlet.ServletContext;
@@ -150,12 +152,24 @@ public abstract class JSLocaleSource {
 
         if (!isAppMesgLocale) 
 
-           return (JSLocaleSource.class.getResourceAsStream(rResName) != null);
+           return isFound(JSLocaleSource.class.getResourceAsStream(rResName));
         else {
            if (ctx!=null) 
-              return (ctx.getResourceAsStream(rResName) != null);
+              return isFound(ctx.getResourceAsStream(rResName));
            else
               return false;
         }
+    }
+
+    // Whether a resource was opened; the stream, opened only to test that, is closed.
+    static boolean isFound(InputStream is) {
+
+        if (is == null)
+           return false;
+        try {
+           is.close();
+        } catch (IOException e) {
+        }
+        return true;
     }
 }

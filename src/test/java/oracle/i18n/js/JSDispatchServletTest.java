@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -116,6 +117,13 @@ public class JSDispatchServletTest
     assertEquals(tag("/gdk/mesg/msg_en.js") + setLocales("zh_TW"), text(path, "zh-HK"));
     assertEquals(tag("/gdk/mesg/msg_en.js") + setLocales("en"), text(path, "de"));
     assertEquals(tag("/gdk/mesg/msg_en.js") + setLocales("en"), text(path, null));
+
+    // the files found on the way are not left open
+    int open = 0;
+    for (File fd : new File("/proc/self/fd").listFiles())
+      if (fd.getCanonicalPath().matches(".*(/mesg/|/jsLib/resource/).*"))
+        open++;
+    assertEquals(0, open);
   }
 
   static String fallback(String call)

@@ -171,10 +171,14 @@ public class Js2Xliff {
 
   void writeXliffFile()
       throws IOException, JsTranslationParserException {
+    String text = toXliffText();
     BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(
         new FileOutputStream(new File(xlfFile)), "utf-8"));
-    bw.write(toXliffText());
-    bw.close();
+    try {
+      bw.write(text);
+    } finally {
+      bw.close();
+    }
   }
 
 }

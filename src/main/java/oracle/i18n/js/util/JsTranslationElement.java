@@ -114,8 +114,9 @@ abstract class JsTranslationElement {
       return null;
     }
 
-    // Spaces and line ends become tokens so the literal's whitespace is copied as written.
+    // Spaces, tabs and line ends become tokens so the literal's whitespace is copied as written.
     stk.ordinaryChar(JS_SPACE);
+    stk.ordinaryChar('\t');
     stk.eolIsSignificant(true);
     int currentToken = stk.nextToken();
     if (currentToken == JS_DOUBLE_QUOTE) {
@@ -141,10 +142,13 @@ abstract class JsTranslationElement {
         }
       } else if (currentToken == JS_BACK_SLASH) {
         // The tokenizer splits "\nabc" into '\' and "nabc", so n, r and t are converted and the
-        // rest of the word is kept after them.
+        // rest of the word is kept after them. Any other character after '\' is a token of its own.
         switch (nextToken) {
         case JS_DOUBLE_QUOTE:
           sb.append("\"");
+          break;
+        case StreamTokenizer.TT_EOL:
+          // a line continuation adds nothing
           break;
         case JS_BACK_SLASH:
           // A backslash pair stays doubled here so parseEscapedChar turns it into one backslash,
@@ -152,9 +156,10 @@ abstract class JsTranslationElement {
           sb.append("\\\\");
           break;
         default:
-          String tail = (stk.sval.length() > -1) ?
-                        stk.sval.substring(1) : "";
-          switch (stk.sval.charAt(0)) {
+          String word = (nextToken == StreamTokenizer.TT_WORD) ?
+                        stk.sval : String.valueOf((char)nextToken);
+          String tail = word.substring(1);
+          switch (word.charAt(0)) {
           case 'n':
             sb.append("\n" + tail); break;
           case 'r':
@@ -162,7 +167,7 @@ abstract class JsTranslationElement {
           case 't':
             sb.append("\t" + tail); break;
           default:
-            sb.append("\\" + stk.sval);
+            sb.append("\\" + word);
           }
         }
         // Read ahead now so that a closing quote right after an escape ends the literal.
@@ -374,12 +379,11 @@ abstract class JsTranslationElement {
 
   String parseSlashSlashComment(StreamTokenizer stk)
       throws IOException, JsTranslationParserException {
-    // This first token is read under the previous syntax, before spaces and quotes become tokens.
-    int currentToken = stk.nextToken();
     stk.eolIsSignificant(true);
     stk.ordinaryChar(JS_SPACE);
     stk.ordinaryChar(JS_DOUBLE_QUOTE);
     stk.ordinaryChar(JS_SINGLE_QUOTE);
+    int currentToken = stk.nextToken();
     StringBuffer sb = new StringBuffer();
     while (currentToken != StreamTokenizer.TT_EOF) {
       if (currentToken == StreamTokenizer.TT_EOL)

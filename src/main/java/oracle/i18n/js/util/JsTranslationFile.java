@@ -229,9 +229,9 @@ public class JsTranslationFile extends JsTranslationElement {
           restype = parseRestype(comment);
         else {
           elements.put(toInternalName(commentNumber, NAME_COMMENT) , comment);
-          // The comment is placed at messageNumber, which ends up before the message added next at
-          // that index. This keeps comments in source order relative to messages.
-          names.add(messageNumber, toInternalName(commentNumber, NAME_COMMENT));
+          // Comments and messages share the running index messageNumber, so both keep their
+          // source order.
+          names.add(messageNumber++, toInternalName(commentNumber, NAME_COMMENT));
           commentNumber++;
         }
         continue;

@@ -75,10 +75,11 @@ public class JsTranslationParser {
 
     tokenizer  = new StreamTokenizer(reader);
 
-    jsFile = new JsTranslationFile(this.jsFile, tokenizer, isDelta);
-
-    // The reader is closed only on success; a parse exception leaves it open.
-    reader.close();
+    try {
+      jsFile = new JsTranslationFile(this.jsFile, tokenizer, isDelta);
+    } finally {
+      reader.close();
+    }
 
     return (jsFile);
   }

@@ -92,8 +92,8 @@ public class MessageBuilder
     else
       outdir = null;
 
-    // After removing -silent, 6 to 8 arguments are allowed, or up to 10 with -outdir.
-    if (length < ARGS_LENGTH_MIN || length > ARGS_LENGTH_MAX + outdirIndex)
+    // After removing -silent, 6 to 8 arguments are allowed, or 8 to 10 with -outdir.
+    if (length < ARGS_LENGTH_MIN + outdirIndex || length > ARGS_LENGTH_MAX + outdirIndex)
     {
       if (!silent)
       {

@@ -105,10 +105,18 @@ public class Xliff2Js
 
   void writeJsFile() throws IOException, XliffParserException
   {
+    // toJsCode passes this false value on as the flag to toJsTranslationFile. The code is built
+    // before the file is opened, so a failure leaves the file as it was.
+    String code = toJsCode(false);
     BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(new File(jsFile)), encoding));
-    // toJsCode passes this false value on as the flag to toJsTranslationFile.
-    out.write(toJsCode(false));
-    out.close();
+    try
+    {
+      out.write(code);
+    }
+    finally
+    {
+      out.close();
+    }
   }
 
   /**
@@ -121,9 +129,16 @@ public class Xliff2Js
     String file = (xlfDeltaFile == null) ? xlfFile : xlfDeltaFile;
     // XLIFF output is always UTF-8, whatever encoding holds. Without a customized file, the base
     // file itself is overwritten.
+    String text = XliffElement.toXliffText(xliff, composeXliffHeader());
     BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(new File(file)), "utf-8"));
-    out.write(XliffElement.toXliffText(xliff, composeXliffHeader()));
-    out.close();
+    try
+    {
+      out.write(text);
+    }
+    finally
+    {
+      out.close();
+    }
   }
 
   Xliff getXliff()

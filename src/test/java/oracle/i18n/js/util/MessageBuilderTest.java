@@ -154,6 +154,12 @@ public class MessageBuilderTest
     assertTrue(xlf, xlf.contains("<source>Hello &amp; &lt;b&gt; &quot;x&quot;</source>\n"
         + "          <note>A greeting &amp; more</note>"));
     assertFalse(xlf, xlf.contains("<target>"));
+
+    // escaped non-letters, a tab, a line continuation, an empty line comment and one with quotes
+    file("b/msg_en.js", "//\nvar msg = {\n  // \"Save\" it\n  a: \"it\\'s\\ \\0\tx\\\n y\"\n};\n");
+    run(js2xlf(path("b/msg_en.js")));
+    xlf = read("b/msg.xlf", "UTF-8");
+    assertTrue(xlf, xlf.contains("<source>it's 0\tx y</source>\n          <note>&quot;Save&quot; it</note>"));
   }
 
   @Test
@@ -219,6 +225,8 @@ public class MessageBuilderTest
   {
     String err = run("-from", "XLF", "-to", "JS", "-file");
     assertTrue(err, err.startsWith("Error: incorrect number of arguments specified.\n\nUsage:"));
+    err = run("-from", "XLF", "-to", "JS", "-outdir", "out", "-file");
+    assertTrue(err, err.startsWith("Error: incorrect number of arguments specified."));
 
     err = run(js2xlf("a_fr.js", "a_fr-delta.js", "x"));
     assertTrue(err, err.startsWith("Error: <file3> is only needed when to convert from JS to XLF"));
