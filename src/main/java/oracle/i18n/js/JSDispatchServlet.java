@@ -311,7 +311,7 @@ public class JSDispatchServlet extends HttpServlet {
 
        if (!isUtf16) 
           // ASCII
-          out.println("orai18n.setTransLocaleElement(translationLocale, orai18nMessages);\n");
+          out.println(GDK_MSG_SET_VARS);
 
        else {
            // UTF-16 

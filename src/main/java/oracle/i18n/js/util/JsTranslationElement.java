@@ -462,7 +462,7 @@ abstract class JsTranslationElement {
     stk.wordChars('A', 'Z');
     stk.wordChars('a', 'z');
     stk.quoteChar(JS_DOUBLE_QUOTE);
-    stk.whitespaceChars(0, 32);
+    stk.whitespaceChars(0, JS_SPACE);
     stk.eolIsSignificant(false);
   }
 

@@ -123,7 +123,7 @@ public class JsTranslationFile extends JsTranslationElement {
 
     // parse Javascript statements and their comments, one translation file
     // per statement, e.g. foo.bar = "str"; aaa[bbb][ccc] = "str"
-    for( t = tokenizer.nextToken(); t != -1; t = tokenizer.nextToken()) {
+    for( t = tokenizer.nextToken(); t != StreamTokenizer.TT_EOF; t = tokenizer.nextToken()) {
 
         String name;
 
@@ -215,7 +215,7 @@ public class JsTranslationFile extends JsTranslationElement {
     elements = new HashMap();
     names = new Vector();
 
-    for( int t = tokenizer.nextToken(); t != -1; t = tokenizer.nextToken()) {
+    for( int t = tokenizer.nextToken(); t != StreamTokenizer.TT_EOF; t = tokenizer.nextToken()) {
       // comment ?
       if (t == '/') {
         String comment = parseComment(tokenizer);

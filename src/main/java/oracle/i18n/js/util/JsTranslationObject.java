@@ -167,7 +167,7 @@ class JsTranslationObject extends JsTranslationElement {
     if (t == StreamTokenizer.TT_EOF)
       return;
 
-    while (t != -1) {
+    while (t != StreamTokenizer.TT_EOF) {
       // comment ?
       if (t == '/') {
         String comment = parseComment(tokenizer);

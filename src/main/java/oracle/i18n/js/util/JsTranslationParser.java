@@ -60,8 +60,9 @@ public class JsTranslationParser {
       if (b0 != -1)
         b1 = is.read();
 
-      if ((b0 == 254 && b1 == 255) || (b0 == 255 && b1 == 254))
-        encoding = "utf-16";
+      if ((b0 == JsTranslationElement.JS_UTF16_BOM1 && b1 == JsTranslationElement.JS_UTF16_BOM2) ||
+          (b0 == JsTranslationElement.JS_UTF16_BOM2 && b1 == JsTranslationElement.JS_UTF16_BOM1))
+        encoding = JsTranslationElement.JS_ENCODING;
 
       is.close();
     }

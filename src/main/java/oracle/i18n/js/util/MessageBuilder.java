@@ -281,12 +281,12 @@ public class MessageBuilder
     String oraAndIsoLang = (i < 0) ? filename.substring(0) : filename.substring(0, i);
     for (int j = 0; j < ORA_AND_ISO_LANG.length; j++)
     {
-      int k = ORA_AND_ISO_LANG[j][1].length();
+      int k = ORA_AND_ISO_LANG[j][INDEX_ISO].length();
       int l = oraAndIsoLang.length() - k - 1;
       // l > 0 requires at least one character before the underscore, so a bare "_de" does not
       // match. Matching is case-sensitive, and the first matching row wins.
-      if (l > 0 && oraAndIsoLang.charAt(l) == UNDERSCORE && oraAndIsoLang.substring(l + 1).equals(ORA_AND_ISO_LANG[j][1]))
-        return ORA_AND_ISO_LANG[j][0];
+      if (l > 0 && oraAndIsoLang.charAt(l) == UNDERSCORE && oraAndIsoLang.substring(l + 1).equals(ORA_AND_ISO_LANG[j][INDEX_ISO]))
+        return ORA_AND_ISO_LANG[j][INDEX_ORA];
     }
 
     return EN_US;
