@@ -181,7 +181,6 @@ public class JSDispatchServlet extends HttpServlet {
         resp.setDateHeader ("Expires", 0);
 
         // Get Translation locale from request
-        l = null;
         synchronized (this) {
           GDK_MSG_RES_VAL = req.getParameterValues(GDK_MSG_RES_PARAM);
 

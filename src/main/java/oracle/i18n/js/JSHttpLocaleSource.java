@@ -17,9 +17,7 @@ public class JSHttpLocaleSource extends JSLocaleSource {
   private static final Comparator m_cmp_locales = new Comparator() {
       public int compare(Object o1, Object o2) {
 
-        Object[] tmp1 = (Object[])o1;
-
-        return (((Float)(((Object[])o2)[0])).compareTo((Float)tmp1[0]));
+        return (((Float)(((Object[])o2)[0])).compareTo((Float)((Object[])o1)[0]));
       }
   };
 
@@ -76,7 +74,7 @@ public class JSHttpLocaleSource extends JSLocaleSource {
         fv = new Float(1.0F);
       }
 
-      v.add(new Object[]{fv, (String)lstr});
+      v.add(new Object[]{fv, lstr});
     }
 
     // sort the list.

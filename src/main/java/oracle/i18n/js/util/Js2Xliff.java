@@ -57,10 +57,7 @@ public class Js2Xliff {
         throw new JsTranslationParserException(
             "unmatched Javascript base and delta file.");
       }
-      if (deltaFileXlf != null)
-        this.deltaFileXlf = deltaFileXlf;
-      else
-        this.deltaFileXlf = null;
+      this.deltaFileXlf = deltaFileXlf;
     } else {
       this.deltaFileXlf = null;
     }
@@ -90,12 +87,9 @@ public class Js2Xliff {
     // The base file is converted before the delta on purpose: this call may clear deltaFileXlf,
     // and the delta is then parsed from its Javascript alone.
     xliff = toXliff(this.jsFile, jsFileEN, jsLang, false);
-    StringBuffer sb = new StringBuffer();
     if (deltaFile != null) {
       Xliff deltaXliff = parseXlfDelta(this.deltaFile, this.deltaFileXlf, jsLang);
-      sb = new StringBuffer();
       xliff = (Xliff)deltaXliff.merge(xliff);
-      sb = new StringBuffer();
     }
   }
 

@@ -299,7 +299,6 @@ abstract class JsTranslationElement {
    * Characters above 255 are rejected. An empty string throws on charAt(0).
    */
   static boolean isJsIdentifier(String ident) {
-    boolean isIdent = true;
     char c = ident.charAt(0);
     if ((c > 255) || (!Character.isLetter(c) && (c != JS_UNDERSCORE)))
       return false;
@@ -309,7 +308,7 @@ abstract class JsTranslationElement {
           (!Character.isLetterOrDigit(c) && (c != JS_UNDERSCORE)))
         return false;
     }
-    return isIdent;
+    return true;
   }
 
   /**
@@ -372,8 +371,8 @@ abstract class JsTranslationElement {
    * throws.
    */
   String parseRestype(String comment) {
-    int start = comment.indexOf((char)JS_RESTYPE_START);
-    int end = comment.indexOf((char)JS_RESTYPE_END);
+    int start = comment.indexOf(JS_RESTYPE_START);
+    int end = comment.indexOf(JS_RESTYPE_END);
     return comment.substring(start+1, end);
   }
 
@@ -414,7 +413,7 @@ abstract class JsTranslationElement {
     while (currentToken != StreamTokenizer.TT_EOF) {
       if (currentToken == StreamTokenizer.TT_EOL) {
         isNewline = true;
-        sb.append((char)JS_SPACE);
+        sb.append(JS_SPACE);
         currentToken = stk.nextToken();
         continue;
       }
@@ -474,7 +473,6 @@ abstract class JsTranslationElement {
    * Escapes quotes, backslashes, CR, LF and tab, so a tab becomes the two characters "\t".
    */
   static String escapeString(String s) {
-    s = s;
     StringBuffer sb = new StringBuffer();
     char c;
 

@@ -317,7 +317,7 @@ public class JsTranslationFile extends JsTranslationElement {
       if (obj instanceof String) {
         buf.append(tab);
         buf.append("/*\n");
-        buf.append(tab).append("  " + (String)obj);
+        buf.append(tab).append("  " + obj);
         buf.append("\n").append(tab).append(" */\n");
         continue;
       }
@@ -346,7 +346,7 @@ public class JsTranslationFile extends JsTranslationElement {
 
         if (message instanceof String) {
             buf.append("/*\n");
-            buf.append("  " + (String)message);
+            buf.append("  " + message);
             buf.append("\n").append(" */\n");
           continue;
         }

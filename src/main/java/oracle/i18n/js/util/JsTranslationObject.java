@@ -314,13 +314,11 @@ class JsTranslationObject extends JsTranslationElement {
   StringBuffer toJsCodeForDelta(StringBuffer buf) {
     int e = names.size();
     for (int i = 0; i < e; i++) {
-      StringBuffer nameBuf = new StringBuffer();
-      nameBuf.append(name);
       Object value = properties.get(names.get(i));
       if (value instanceof JsTranslationObject)
-        ((JsTranslationObject)value).toJsCodeForDelta(buf, nameBuf.toString());
+        ((JsTranslationObject)value).toJsCodeForDelta(buf, name);
       else
-        ((JsTranslationProperty)value).toJsCodeForDelta(buf, nameBuf.toString());
+        ((JsTranslationProperty)value).toJsCodeForDelta(buf, name);
     }
     return buf;
   }

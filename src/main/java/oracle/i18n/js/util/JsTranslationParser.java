@@ -50,7 +50,6 @@ public class JsTranslationParser {
       FileInputStream is =  new FileInputStream(new File(this.jsFile));
       // With no encoding given, a UTF-16 byte order mark (FE FF or FF FE) selects utf-16.
       // Otherwise the file is read with the platform default charset.
-      int c = 0;
       int b0 = 0;
       int b1 = 0;
 

@@ -133,7 +133,7 @@ public class JsTranslationProperty extends JsTranslationElement {
       buf.append("\n"); // make it look better
       for (int i = 0; i < comments.size(); i++) {
         buf.append(tabs).append("/*\n");
-        buf.append(tabs).append("  " + (String)comments.get(i));
+        buf.append(tabs).append("  " + comments.get(i));
         buf.append("\n").append(tabs).append(" */\n");
       }
     }
@@ -159,7 +159,7 @@ public class JsTranslationProperty extends JsTranslationElement {
       if (comments != null) {
         for (int i = 0; i < comments.size(); i++) {
           line.append("/*\n");
-          line.append("  " + (String)comments.get(i));
+          line.append("  " + comments.get(i));
           line.append("\n").append(" */\n");
         }
       }
@@ -190,7 +190,7 @@ public class JsTranslationProperty extends JsTranslationElement {
     if (comments != null) {
       for (int i = 0; i < comments.size(); i++) {
         line.append("/*\n");
-        line.append("  " + (String)comments.get(i));
+        line.append("  " + comments.get(i));
         line.append("\n").append(" */\n");
       }
     }
