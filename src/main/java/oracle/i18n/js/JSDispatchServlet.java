@@ -153,13 +153,13 @@ public class JSDispatchServlet extends HttpServlet {
 
     String urlPath = req.getRequestURI();
 
-    String smlPrefix = req.getContextPath()+GDK_URI_PREFIX;
+    String contextPrefix = req.getContextPath()+GDK_URI_PREFIX;
     
-    dResPrefix = smlPrefix + GDK_PATH_RES_SUBDIR + GDK_DATA_PREFIX;
-    tResPrefix = smlPrefix + GDK_PATH_RES_SUBDIR + GDK_TRANS_PREFIX;
-    mesgPrefix = smlPrefix + GDK_MESG_RES_SUBDIR;
+    dResPrefix = contextPrefix + GDK_PATH_RES_SUBDIR + GDK_DATA_PREFIX;
+    tResPrefix = contextPrefix + GDK_PATH_RES_SUBDIR + GDK_TRANS_PREFIX;
+    mesgPrefix = contextPrefix + GDK_MESG_RES_SUBDIR;
 
-    if (!urlPath.startsWith(smlPrefix))
+    if (!urlPath.startsWith(contextPrefix))
       return;
 
     resp.setContentType("text/javascript");
@@ -168,13 +168,13 @@ public class JSDispatchServlet extends HttpServlet {
     JSHttpLocaleSource l = null;
 
     //Disable caching on GDKInclude.js and GDKLocale.js
-    if (urlPath.equals(smlPrefix+GDK_INCLUDE_JS)) {
+    if (urlPath.equals(contextPrefix+GDK_INCLUDE_JS)) {
 
         resp.setHeader("Cache-Control","no-store");
         resp.setHeader("Pragma","no-cache");
         resp.setDateHeader ("Expires", 0);
     } 
-    else if (urlPath.equals(smlPrefix+GDK_LOCALE_JS)) {
+    else if (urlPath.equals(contextPrefix+GDK_LOCALE_JS)) {
 
         resp.setHeader("Cache-Control","no-store");
         resp.setHeader("Pragma","no-cache");
@@ -214,7 +214,7 @@ public class JSDispatchServlet extends HttpServlet {
 
     if (!urlPath.startsWith(mesgPrefix)) {
         is = JSDispatchServlet.class.getResourceAsStream(
-                                      urlPath.replaceFirst(smlPrefix,
+                                      urlPath.replaceFirst(contextPrefix,
                                                              GDK_PATH_PREFIX));
     }
     else if (GDK_MSG_PATH_VAL != null) {
@@ -275,9 +275,9 @@ public class JSDispatchServlet extends HttpServlet {
     int n = 0;
 
     // Write the servlet's context path prefix.
-    if (urlPath.equals(smlPrefix+GDK_INCLUDE_JS)) {
+    if (urlPath.equals(contextPrefix+GDK_INCLUDE_JS)) {
 
-      out.println("var GDK_CONTEXT_PREFIX = \""+smlPrefix+"\";");
+      out.println("var GDK_CONTEXT_PREFIX = \""+contextPrefix+"\";");
 
     }
       
@@ -323,12 +323,12 @@ public class JSDispatchServlet extends HttpServlet {
 	       bos.write(gdk_msg_set_vars_utf16le, 0, gdk_msg_set_vars_utf16le.length);        }
        }  //BOMs
     }  // isTransJS
-    else if (urlPath.equals(smlPrefix+GDK_INCLUDE_JS)) {
+    else if (urlPath.equals(contextPrefix+GDK_INCLUDE_JS)) {
 
       String queries = req.getQueryString();
 
       out.println("document.writeln(\"<script language='JavaScript' "+
-                  "src='"+smlPrefix+GDK_LOCALE_JS+
+                  "src='"+contextPrefix+GDK_LOCALE_JS+
 		  ((queries == null) ? "" : ("?"+encodeQueryString(queries)))+
 		  "'></script>\");");
     }

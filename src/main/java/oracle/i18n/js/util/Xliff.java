@@ -125,7 +125,7 @@ class Xliff extends XliffElement
     this.file = file;
   }
 
-  private void tranverse(Node n) throws XliffParserException
+  private void traverse(Node n) throws XliffParserException
   {
     // Prints an element tree to standard output. Text is trimmed, and node types other than
     // element and text are skipped.
@@ -159,7 +159,7 @@ class Xliff extends XliffElement
       Node child = n.getFirstChild();
       while (child != null)
       {
-        tranverse(child);
+        traverse(child);
         child = child.getNextSibling();
       }
 
